@@ -141,20 +141,21 @@ final class Effects {
         // Once a second: warn before the tool is gone.
         if (plugin.now % 20 == 0) warnLowDurability(p);
         if (plugin.now % 5 != 0) return;
+        boolean particles = plugin.getConfig().getBoolean("effects.particles");
         Location at = hit.at().toLocation(p.getWorld());
         Sound snd = block.getBlockData().getSoundGroup().getHitSound();
         if (rules.isHard(block)) {
             // Metal hits pitch between 1.1 and 1.3, other hard surfaces between 0.6 and 0.8.
-            p.getWorld().playSound(at, snd, SoundCategory.PLAYERS, 1f, (isMetal(snd) ? 1.1f : 0.6f) + (float) Math.random() * 0.2f);
-            p.getWorld().spawnParticle(isMetal(snd) ? Particle.ELECTRIC_SPARK : Particle.CRIT, at, 2, 0.05, 0.05, 0.05, 0.05);
+            snd(at, snd, 1f, (isMetal(snd) ? 1.1f : 0.6f) + (float) Math.random() * 0.2f);
+            if (particles) p.getWorld().spawnParticle(isMetal(snd) ? Particle.ELECTRIC_SPARK : Particle.CRIT, at, 2, 0.05, 0.05, 0.05, 0.05);
             // Chips rise from 0.15 out along the face and 0.3 up, spread in a tall, narrow column.
-            p.getWorld().spawnParticle(BLOCK_PARTICLE,
+            if (particles) p.getWorld().spawnParticle(BLOCK_PARTICLE,
                     at.clone().add(hit.face().getModX() * 0.15, 0.3, hit.face().getModZ() * 0.15),
                     8, 0.05, 0.3, 0.05, 0.08, block.getBlockData());
         } else {
-            p.getWorld().playSound(at, snd, SoundCategory.PLAYERS, 0.5f, 1f);
-            p.getWorld().spawnParticle(BLOCK_PARTICLE, at, 6, 0.15, 0.15, 0.15, 0.0, block.getBlockData());
-            if (isDusty(snd)) p.getWorld().spawnParticle(DUST_PUFF, at, 2, 0.15, 0.15, 0.15, 0.01);
+            snd(at, snd, 0.5f, 1f);
+            if (particles) p.getWorld().spawnParticle(BLOCK_PARTICLE, at, 6, 0.15, 0.15, 0.15, 0.0, block.getBlockData());
+            if (particles && isDusty(snd)) p.getWorld().spawnParticle(DUST_PUFF, at, 2, 0.15, 0.15, 0.15, 0.01);
         }
     }
 }

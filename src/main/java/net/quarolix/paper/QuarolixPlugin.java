@@ -22,7 +22,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
-import org.bukkit.SoundCategory;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -237,11 +236,11 @@ public final class QuarolixPlugin extends JavaPlugin {
         Location at = hit.at().toLocation(p.getWorld());
         Sound snd = hit.block().getBlockData().getSoundGroup().getBreakSound();
         if (rules.isHard(hit.block())) { // real grip: loud clang + spark burst
-            p.getWorld().playSound(at, snd, SoundCategory.PLAYERS, 2f, 0.5f);
-            p.getWorld().spawnParticle(Particle.CRIT, at, 20, 0.2, 0.2, 0.2, 0.15);
+            effects.snd(at, snd, 2f, 0.5f);
+            if (cfg.getBoolean("effects.particles")) p.getWorld().spawnParticle(Particle.CRIT, at, 20, 0.2, 0.2, 0.2, 0.15);
         } else { // soft catch: dull block thud + dust
-            p.getWorld().playSound(at, snd, SoundCategory.PLAYERS, 1.5f, 0.6f);
-            p.getWorld().spawnParticle(Effects.BLOCK_PARTICLE, at, 25, 0.3, 0.3, 0.3, 0, hit.block().getBlockData());
+            effects.snd(at, snd, 1.5f, 0.6f);
+            if (cfg.getBoolean("effects.particles")) p.getWorld().spawnParticle(Effects.BLOCK_PARTICLE, at, 25, 0.3, 0.3, 0.3, 0, hit.block().getBlockData());
         }
     }
 
@@ -450,7 +449,7 @@ public final class QuarolixPlugin extends JavaPlugin {
             // Stamping the window makes tryStart refuse a re-grab for 20 ticks while the player
             // pops up.
             mantled.put(p.getUniqueId(), now);
-            w.playSound(loc, Sound.ITEM_ARMOR_EQUIP_GENERIC, SoundCategory.PLAYERS, 0.6f, 1.2f);
+            effects.snd(loc, Sound.ITEM_ARMOR_EQUIP_GENERIC, 0.6f, 1.2f);
             return 2;
         }
         if (Geometry.climbCapped(w, ledge, loc)) return 0; // blocked above: hold grip
@@ -475,8 +474,8 @@ public final class QuarolixPlugin extends JavaPlugin {
         if (now % 10 == 0) {
             // One block up and 0.4 toward the wall, because the face normal points away from it.
             Location c = loc.clone().add(0, 1, 0).subtract(face.getModX() * 0.4, 0, face.getModZ() * 0.4);
-            w.playSound(loc, Sound.BLOCK_CHAIN_STEP, SoundCategory.PLAYERS, 0.4f, 1.2f + (float) Math.random() * 0.2f);
-            w.spawnParticle(Particle.CRIT, c, 2, 0.05, 0.05, 0.05, 0.05);
+            effects.snd(loc, Sound.BLOCK_CHAIN_STEP, 0.4f, 1.2f + (float) Math.random() * 0.2f);
+            if (cfg.getBoolean("effects.particles")) w.spawnParticle(Particle.CRIT, c, 2, 0.05, 0.05, 0.05, 0.05);
         }
         return 1;
     }

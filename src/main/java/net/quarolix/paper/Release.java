@@ -9,7 +9,6 @@ package net.quarolix.paper;
 import org.bukkit.Location;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
-import org.bukkit.SoundCategory;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -38,8 +37,8 @@ final class Release {
                 .setY(cfg.getDouble("wall_jump.upward_boost") * sp);
         p.setVelocity(n);
         Location at = hit.at().toLocation(p.getWorld());
-        p.getWorld().playSound(at, Sound.ENTITY_PLAYER_ATTACK_KNOCKBACK, SoundCategory.PLAYERS, 1.0f, 1.2f);
-        p.getWorld().spawnParticle(Particle.CRIT, at, 15, 0.2, 0.2, 0.2, 0.25);
+        plugin.effects.snd(at, Sound.ENTITY_PLAYER_ATTACK_KNOCKBACK, 1.0f, 1.2f);
+        if (plugin.getConfig().getBoolean("effects.particles")) p.getWorld().spawnParticle(Particle.CRIT, at, 15, 0.2, 0.2, 0.2, 0.25);
         plugin.effects.chips(Effects.wallContact(p, hit.face()), hit.block(), 20, 0.25, 0.12);
         return true;
     }
@@ -47,8 +46,8 @@ final class Release {
     /** The grip slipped: cooldown, a break sound and a burst of crit particles. */
     void slip(Player p, ItemStack tool, Location at) {
         cooldown(p, tool);
-        p.getWorld().playSound(at, Sound.ENTITY_ITEM_BREAK, SoundCategory.PLAYERS, 1.0f, 1.4f);
-        p.getWorld().spawnParticle(Particle.CRIT, at, 30, 0.3, 0.3, 0.3, 0.2);
+        plugin.effects.snd(at, Sound.ENTITY_ITEM_BREAK, 1.0f, 1.4f);
+        if (plugin.getConfig().getBoolean("effects.particles")) p.getWorld().spawnParticle(Particle.CRIT, at, 30, 0.3, 0.3, 0.3, 0.2);
     }
 
     /** Puts the slip cooldown, shortened by the momentum enchantment, on the held pickaxes. */

@@ -18,7 +18,6 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
 import org.bukkit.Sound;
-import org.bukkit.SoundCategory;
 import org.bukkit.Tag;
 import org.bukkit.block.Block;
 import org.bukkit.configuration.ConfigurationSection;
@@ -176,7 +175,7 @@ final class Rules {
         // back.
         if (d.getDamage() >= it.getType().getMaxDurability()) {
             p.getInventory().setItem(slot, null);
-            p.getWorld().playSound(p.getLocation(), Sound.ENTITY_ITEM_BREAK, SoundCategory.PLAYERS, 1, 1);
+            plugin.effects.snd(p.getLocation(), Sound.ENTITY_ITEM_BREAK, 1, 1);
             return false;
         }
         // The meta is written back so the added damage stays on the item.

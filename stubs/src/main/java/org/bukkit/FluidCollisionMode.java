@@ -1,0 +1,4 @@
+// Stand-in for the part of Paper's API that Quarolix calls (stubs/); not Paper.
+package org.bukkit;
+
+public enum FluidCollisionMode { NEVER }

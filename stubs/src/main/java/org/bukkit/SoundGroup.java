@@ -1,0 +1,7 @@
+// Stand-in for the part of Paper's API that Quarolix calls (stubs/); not Paper.
+package org.bukkit;
+
+public interface SoundGroup {
+    Sound getBreakSound();
+    Sound getHitSound();
+}

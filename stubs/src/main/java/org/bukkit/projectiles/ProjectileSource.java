@@ -1,0 +1,5 @@
+// Stand-in for the part of Paper's API that Quarolix calls (stubs/); not Paper.
+package org.bukkit.projectiles;
+
+public interface ProjectileSource {
+}
