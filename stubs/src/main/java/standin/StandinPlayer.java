@@ -81,8 +81,10 @@ public final class StandinPlayer implements Player, PlayerInventory {
     @Override public ItemStack getItemInOffHand() { return getItem(EquipmentSlot.OFF_HAND); }
     @Override public ItemStack getItem(EquipmentSlot slot) { return hands.computeIfAbsent(slot, s -> new ItemStack(Material.AIR)); }
 
+    /** A new item in a hand ends the use of a raised one. */
     @Override public void setItem(EquipmentSlot slot, ItemStack item) {
         hands.put(slot, item != null ? item : new ItemStack(Material.AIR));
+        handRaised = false;
         Host.say(slot + " holds " + getItem(slot).getType());
     }
 

@@ -6,6 +6,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.inventory.meta.Damageable;
+
 import standin.Host;
 
 /** Starts the stand-in server with the plug-in and builds the scenes the tests climb in. */
@@ -35,19 +37,29 @@ final class Rig {
     }
 
     /** Falls past the wall (built by scene) holding item, gripping it with held right-clicks, 25 ticks on. */
-    static Host hanging(String scene, String item, String... edits) throws Exception {
+    static Host hangingOn(String scene, String item, String... edits) throws Exception {
         Host h = start(edits);
         h.run(scene + "player 1.4 80 0.5 90 0\nhold main " + item + "\nuse on\ntick 25");
         return h;
     }
 
-    static Host hanging(String... edits) throws Exception { return hanging(WALL, "iron_pickaxe", edits); }
+    static Host hanging(String... edits) throws Exception { return hangingOn(WALL, "iron_pickaxe", edits); }
 
     static QuarolixPlugin plugin(Host h) { return (QuarolixPlugin) h.plugin; }
 
     static boolean gripping(Host h) { return plugin(h).sessions.containsKey(h.player.getUniqueId()); }
 
     static boolean said(Host h, String text) { return h.lines.stream().anyMatch(l -> l.contains(text)); }
+
+    /** The tick of the first line holding text. */
+    static int when(Host h, String text) {
+        String line = h.lines.stream().filter(l -> l.contains(text)).findFirst().orElseThrow();
+        return Integer.parseInt(line.substring(1, line.indexOf(']')));
+    }
+
+    static int damage(Host h) {
+        return ((Damageable) h.player.getInventory().getItemInMainHand().getItemMeta()).getDamage();
+    }
 
     static double x(Host h) { return h.player.getLocation().getX(); }
     static double y(Host h) { return h.player.getLocation().getY(); }
