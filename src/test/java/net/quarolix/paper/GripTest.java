@@ -1,5 +1,6 @@
 package net.quarolix.paper;
 
+import static net.quarolix.paper.Rig.FALL;
 import static net.quarolix.paper.Rig.WALL;
 import static net.quarolix.paper.Rig.damage;
 import static net.quarolix.paper.Rig.gripping;
@@ -17,8 +18,6 @@ import standin.Host;
 
 /** Jobs 3 to 6: the grip, the hang, letting go and the soft slide. */
 class GripTest {
-    private static final String FALL = WALL + "player 1.4 80 0.5 90 0\nhold main iron_pickaxe\ntick 6\n";
-
     @Test
     void aFallingRightClickGripsAndHangsStillAfterTheSlide() throws Exception {
         Host h = Rig.start();

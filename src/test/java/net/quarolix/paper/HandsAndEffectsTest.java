@@ -1,6 +1,6 @@
 package net.quarolix.paper;
 
-import static net.quarolix.paper.Rig.WALL;
+import static net.quarolix.paper.Rig.FALL;
 import static net.quarolix.paper.Rig.gripping;
 import static net.quarolix.paper.Rig.said;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -13,12 +13,10 @@ import standin.Host;
 
 /** Jobs 12 and 13: the other hand while gripping, and the effects. */
 class HandsAndEffectsTest {
-    private static final String FALL = WALL + "player 1.4 80 0.5 90 0\nhold main iron_pickaxe\n";
-
     @Test
     void theOtherHandIsLockedWhileGripping() throws Exception {
         Host h = Rig.start();
-        h.run(FALL + "hold off bread\ntick 6\nuse\ntick 1");
+        h.run(FALL + "hold off bread\nuse\ntick 1");
         assertTrue(gripping(h));
         assertTrue(h.player.hasCooldown(Material.BREAD));
         assertTrue(said(h, "OFF_HAND raised using BREAD"));

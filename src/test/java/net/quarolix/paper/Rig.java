@@ -15,6 +15,9 @@ final class Rig {
     /** A floor at y 59 and a stone wall at x 0 from y 60 to 80, its east face at x 1. */
     static final String WALL = "fill -3 59 -3 5 59 8 stone\nfill 0 60 -3 0 80 8 stone\n";
 
+    /** The player falling beside the wall with an iron pickaxe, 6 ticks after he is let go at y 80. */
+    static final String FALL = WALL + "player 1.4 80 0.5 90 0\nhold main iron_pickaxe\ntick 6\n";
+
     /** The config.yml of the server started last. */
     static Path config;
 
