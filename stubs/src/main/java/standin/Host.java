@@ -25,6 +25,7 @@ import java.util.stream.Stream;
 import org.bukkit.Bukkit;
 import org.bukkit.FluidCollisionMode;
 import org.bukkit.Keyed;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Server;
@@ -71,8 +72,7 @@ public final class Host implements Server, PluginManager, BukkitScheduler, Comma
     public final JavaPlugin plugin;
     int tick;
     private final boolean echo;
-    private final List<long[]> due = new ArrayList<>();
-    private final List<Runnable> tasks = new ArrayList<>();
+    private final List<Task> tasks = new ArrayList<>();
     private final List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
     private final Command command;
     private final String usage;
@@ -158,18 +158,19 @@ public final class Host implements Server, PluginManager, BukkitScheduler, Comma
     }
 
     @Override public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        due.add(new long[]{tick + delay, period});
-        tasks.add(task);
-        return new BukkitTask() {};
+        Task t = new Task(task, period);
+        t.next = tick + delay;
+        tasks.add(t);
+        return t;
     }
 
     /** One tick: the due scheduler tasks, the held right-click, the player's move. */
     void tick() {
         tick++;
-        for (int i = 0; i < tasks.size(); i++)
-            if (due.get(i)[0] <= tick) {
-                due.get(i)[0] = tick + due.get(i)[1];
-                tasks.get(i).run();
+        for (Task t : tasks)
+            if (t.next <= tick) {
+                t.next = tick + t.period;
+                t.run.run();
             }
         if (!player.online) return;
         if (useFrom >= 0 && (tick - useFrom) % 4 == 0) use();
@@ -178,8 +179,8 @@ public final class Host implements Server, PluginManager, BukkitScheduler, Comma
 
     /** A right-click: the main hand's PlayerInteractEvent, then the off hand's. */
     void use() {
-        boolean block = world.rayTraceBlocks(player.getEyeLocation(), player.getEyeLocation().getDirection(), 4.5,
-                FluidCollisionMode.NEVER, true) != null;
+        Location eye = player.getEyeLocation();
+        boolean block = world.rayTraceBlocks(eye, eye.getDirection(), 4.5, FluidCollisionMode.NEVER, true) != null;
         for (EquipmentSlot hand : EquipmentSlot.values()) {
             ItemStack item = player.getItem(hand);
             Material m = item.getType();
@@ -199,8 +200,9 @@ public final class Host implements Server, PluginManager, BukkitScheduler, Comma
         for (String line : actions.split("\n")) {
             if (stopped) return false;
             if (line.isBlank() || line.strip().startsWith("#")) continue;
+            String[] head = line.stripLeading().split(" ", 2);
             try {
-                action(line.strip().split("\\s+"), line.strip().split(" ", 2).length > 1 ? line.stripLeading().split(" ", 2)[1] : "");
+                action(line.strip().split("\\s+"), head.length > 1 ? head[1] : "");
             } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                 say("error in '" + line.strip() + "': " + e.getMessage());
             }
@@ -287,6 +289,18 @@ public final class Host implements Server, PluginManager, BukkitScheduler, Comma
                 say("disabled, stopped");
             }
             default -> throw new IllegalArgumentException("unknown action");
+        }
+    }
+
+    /** A repeating scheduler task: it runs at tick next, then every period ticks. */
+    private static final class Task implements BukkitTask {
+        final Runnable run;
+        final long period;
+        long next;
+
+        Task(Runnable run, long period) {
+            this.run = run;
+            this.period = period;
         }
     }
 
