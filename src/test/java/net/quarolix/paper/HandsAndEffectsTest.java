@@ -43,6 +43,9 @@ class HandsAndEffectsTest {
         h.run("use off\ntick 12");
         assertFalse(gripping(h));
         assertTrue(said(h, "crack 0.00 77.00 0.00 progress 0.00"));
+        h = Rig.hanging("volume: 0.8", "volume: 0");
+        assertFalse(said(h, "sound "));
+        assertTrue(said(h, "particle CRIT"));
     }
 
     @Test
