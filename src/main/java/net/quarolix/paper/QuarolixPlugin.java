@@ -200,7 +200,7 @@ public final class QuarolixPlugin extends JavaPlugin {
         if (at == null) return false;
         // Expired entries are removed when checked: a mantle at tick 500 blocks a grab through
         // tick 519 and stops blocking at 520.
-        if (now - at >= 20) { mantled.remove(p.getUniqueId()); return false; }
+        if (now - at >= Tuning.MANTLE_REGRAB) { mantled.remove(p.getUniqueId()); return false; }
         return true;
     }
 
@@ -316,7 +316,7 @@ public final class QuarolixPlugin extends JavaPlugin {
         double realVy = loc.getY() - prevY.getOrDefault(p.getUniqueId(), loc.getY()); // real descent via position delta
         double effVy = (s.slideVy != null) ? s.slideVy : realVy;                      // a hard slide uses its own stored descent
         // Before the hang is settled, any descent of 0.08 or more per tick counts as a slide.
-        double lock = (s.hangEnd != -1) ? rules.hangHold() : 0.08; // settled in the hang: only a genuine slide breaks grip
+        double lock = (s.hangEnd != -1) ? rules.hangHold() : Tuning.HANG_LOCK; // settled in the hang: only a genuine slide breaks grip
 
         Vector v = p.getVelocity();
         if (rules.isHard(block)) {
@@ -365,13 +365,13 @@ public final class QuarolixPlugin extends JavaPlugin {
             s.grabTick = -1;
             // Hardness 3 gives 0.81, hardness 0 gives 0.9, and anything from about 11.7 up is held
             // at 0.55.
-            double f = Geometry.clamp(0.9 - hardness * 0.03, 0.55, 0.9);
+            double f = Geometry.clamp(Tuning.HARD_BASE - hardness * Tuning.HARD_SCALE, Tuning.HARD_MIN, Tuning.HARD_MAX);
             // The stored slide is multiplied again each tick, for example -0.5, -0.405, -0.328 at
             // f 0.81, until it falls under the lock threshold and the hang branch takes over.
             double slideY = (s.slideVy != null ? s.slideVy : Math.min(realVy, 0.0)) * f;
             s.slideVy = slideY;
             dbg(p, "hard slide realVy=" + realVy + " slideY=" + slideY + " vel=" + v.getY());
-            p.setVelocity(new Vector(v.getX() * 0.5, slideY, v.getZ() * 0.5));
+            p.setVelocity(new Vector(v.getX() * Tuning.H_DAMP, slideY, v.getZ() * Tuning.H_DAMP));
             p.setFallDistance(0f);
             effects.fx(p, s, hit, block, hardness);
             return true;
@@ -393,7 +393,7 @@ public final class QuarolixPlugin extends JavaPlugin {
         s.softAt = now; // grace window reduces the upcoming landing damage
         if (now % 20 == 0 && !rules.drain(p, slot, tool)) return false; // continuous contact drains like any grip
         // Hardness 0.5 gives a cap of 0.435 blocks per tick; hardness 2 and above is held at 0.3.
-        double slide = Geometry.clamp(0.5 - hardness * 0.13, 0.3, 0.5); // slide cap: softer blocks slide faster
+        double slide = Geometry.clamp(Tuning.SOFT_MAX - hardness * Tuning.SOFT_SCALE, Tuning.SOFT_MIN, Tuning.SOFT_MAX); // slide cap: softer blocks slide faster
         // Accelerating slide: each tick the speed grows by the ramp until it reaches the cap.
         double ramp = cfg.getDouble("soft_slide_ramp"); // per-tick gain; 0 = constant cap
         // Upward motion is ignored through min(..., 0). With ramp 0.04 starting at -0.1 the speed
@@ -401,7 +401,7 @@ public final class QuarolixPlugin extends JavaPlugin {
         double slideVy = ramp <= 0 ? -slide : Math.max((s.softVy != null ? s.softVy : Math.min(realVy, 0.0)) - ramp, -slide);
         s.softVy = slideVy;
         dbg(p, "soft slide realVy=" + realVy + " cap=" + -slide + " vy=" + slideVy + " vel=" + v.getY());
-        p.setVelocity(new Vector(v.getX() * 0.5, slideVy, v.getZ() * 0.5));
+        p.setVelocity(new Vector(v.getX() * Tuning.H_DAMP, slideVy, v.getZ() * Tuning.H_DAMP));
         effects.fx(p, s, hit, block, hardness);
         return true;
     }
