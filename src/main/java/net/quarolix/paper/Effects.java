@@ -64,7 +64,7 @@ final class Effects {
         // Subtracting the face normal moves the point into the wall: for an EAST face (modX 1), x
         // drops by 0.45.
         return p.getLocation().add(0, 1, 0)
-                .subtract((double) face.getModX() * 0.45, 0, (double) face.getModZ() * 0.45);
+                .subtract(face.getModX() * 0.45, 0, face.getModZ() * 0.45);
     }
 
     /** Extend the decal trail toward the grip, capped at trail_length, back to front. */
@@ -108,8 +108,7 @@ final class Effects {
         int max = it.getType().getMaxDurability();
         if (max > 0 && it.getItemMeta() instanceof Damageable d
                 && (max - d.getDamage()) <= Math.max(8, max / 10)) {
-            Location at = p.getLocation();
-            snd(at, Sound.ENTITY_ITEM_BREAK, 0.5f, 1.6f);
+            snd(p.getLocation(), Sound.ENTITY_ITEM_BREAK, 0.5f, 1.6f);
         }
     }
 
@@ -124,7 +123,7 @@ final class Effects {
         // 0 gives 1.
         float urgency = left >= 0.5f ? 0f : 1f - left / 0.5f;
         // Interval between ticks: 20 at rest, down to 10 when urgent.
-        int floor = Math.round(20f - 10f * (float) urgency);
+        int floor = Math.round(20f - 10f * urgency);
         // Timed from the later of the last tick and the grab, so the first tick waits a full
         // interval; urgency 0.5 gives an interval of 15 ticks.
         if (plugin.now - Math.max(s.clingAt, s.grabTick) < floor) return;

@@ -154,7 +154,7 @@ public final class QuarolixPlugin extends JavaPlugin {
             Player p = Bukkit.getPlayer(id);
             Session s = sessions.get(id);
             // An offline player only has the map entry dropped; end runs only for online players.
-            if (p == null || !p.isOnline() ? true : !tick(p, s)) {
+            if (p == null || !p.isOnline() || !tick(p, s)) {
                 // tick() returns false to end the hang; offline players just lose their session.
                 if (p != null && p.isOnline()) end(p);
                 else sessions.remove(id);

@@ -13,7 +13,6 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
-import org.bukkit.util.Vector;
 
 /** Breaking contact: the cooldowns, and the different ways a hold lets go. */
 final class Release {
@@ -33,12 +32,11 @@ final class Release {
         double sp = plugin.rules.spring(tool);
         // setY replaces any vertical part of the face vector. With forward 0.6, upward 0.5 and
         // spring 1.0, he moves 0.6 along the face direction and 0.5 up.
-        Vector n = Geometry.faceVec(hit.face()).multiply(cfg.getDouble("wall_jump.forward_boost") * sp)
-                .setY(cfg.getDouble("wall_jump.upward_boost") * sp);
-        p.setVelocity(n);
+        p.setVelocity(Geometry.faceVec(hit.face()).multiply(cfg.getDouble("wall_jump.forward_boost") * sp)
+                .setY(cfg.getDouble("wall_jump.upward_boost") * sp));
         Location at = hit.at().toLocation(p.getWorld());
         plugin.effects.snd(at, Sound.ENTITY_PLAYER_ATTACK_KNOCKBACK, 1.0f, 1.2f);
-        if (plugin.getConfig().getBoolean("effects.particles")) p.getWorld().spawnParticle(Particle.CRIT, at, 15, 0.2, 0.2, 0.2, 0.25);
+        if (cfg.getBoolean("effects.particles")) p.getWorld().spawnParticle(Particle.CRIT, at, 15, 0.2, 0.2, 0.2, 0.25);
         plugin.effects.chips(Effects.wallContact(p, hit.face()), hit.block(), 20, 0.25, 0.12);
         return true;
     }

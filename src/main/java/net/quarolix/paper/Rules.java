@@ -103,9 +103,8 @@ final class Rules {
 
     /** The spring enchantment's multiplier on jump boosts. */
     double spring(ItemStack tool) {
-        int lvl = enchLevel(tool, "spring");
         // Level 2 with a bonus of 0.25 gives 1.5; without the enchantment the multiplier is 1.0.
-        return 1.0 + lvl * plugin.getConfig().getDouble("enchantments.spring_bonus");
+        return 1.0 + enchLevel(tool, "spring") * plugin.getConfig().getDouble("enchantments.spring_bonus");
     }
 
     /** Per-block grip multiplier. Entries can be exact keys or block tags ("#tag"); 1.0 otherwise. */
