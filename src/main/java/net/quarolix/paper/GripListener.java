@@ -21,7 +21,7 @@ import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 
-/** @brief Grip events: use-to-grip, other-hand blocking, soft-slide fall damage, cleanup. */
+/** Grip events: use-to-grip, other-hand blocking, soft-slide fall damage, cleanup. */
 final class GripListener implements Listener {
     private final QuarolixPlugin plugin;
 

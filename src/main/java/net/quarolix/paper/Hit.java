@@ -4,5 +4,5 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.util.Vector;
 
-/** @brief A block raycast result. */
+/** A block raycast result. */
 record Hit(Block block, BlockFace face, Vector at) {}

@@ -37,7 +37,7 @@ import org.bukkit.util.Vector;
 
 // Hold a pickaxe while falling and right-click a wall to arrest the fall and hang. Look up to
 // climb; release and press sneak again quickly mid-hang to wall-jump off.
-/** @brief Pickaxe wall-gripping and climbing. */
+/** Pickaxe wall-gripping and climbing. */
 public final class QuarolixPlugin extends JavaPlugin {
 
     /** @return true when the player's vertical look is upward enough for climb input */
@@ -267,14 +267,14 @@ public final class QuarolixPlugin extends JavaPlugin {
             if (dx * dx + dz * dz > drift * drift) return false;
         }
 
-        boolean space = climbInput(p); // climb input = looking up
+        boolean lookingUp = climbInput(p); // climb input = looking up
         // canClimb must match climb()'s gate below, or a disabled/unDualed climb eats shimmy input.
         boolean canClimb = cfg.getBoolean("climbing.enabled") && (!cfg.getBoolean("climbing.requires_dual") || rules.dualActive(p));
         // Shimmy only when not climbing.
-        int shim = (!space || !canClimb) ? shimmy.shimmyDir(p, s) : 0;
+        int shim = (!lookingUp || !canClimb) ? shimmy.shimmyDir(p, s) : 0;
         Hit hit = raycast(p);
         // While hanging and climbing or shimmying, target the pinned column at hand height instead of the raycast.
-        if (s.pin != null && s.hangEnd != -1 && (space && canClimb || shim != 0)) {
+        if (s.pin != null && s.hangEnd != -1 && (lookingUp && canClimb || shim != 0)) {
             // This is the block in the pinned column at about head height; a non-air block that is
             // not hard falls back to the pin itself.
             Block focus = p.getWorld().getBlockAt(s.pin.getX(), (int) Math.floor(p.getLocation().getY() + 1), s.pin.getZ());
@@ -293,7 +293,7 @@ public final class QuarolixPlugin extends JavaPlugin {
         Location loc = p.getLocation();
 
         // Not climbing and level with the top of a standable block: let go of the wall.
-        if (!space && Geometry.canStand(block)) {
+        if (!lookingUp && Geometry.canStand(block)) {
             // Within 0.05 of the top of a block that can be stood on, the player counts as up the
             // wall, so the grip lets go.
             if (loc.getY() >= Geometry.ledgeTop(block) - 0.05) return false;
@@ -346,8 +346,8 @@ public final class QuarolixPlugin extends JavaPlugin {
                 }
                 if (!cfg.getBoolean("unlimited_grip") && now >= s.hangEnd) { release.slip(p, tool, loc); return false; }
                 effects.cling(p, s);
-                if (!space || !canClimb) s.launchCharge = 0; // launch charge is climb-only
-                if (space && canClimb) {
+                if (!lookingUp || !canClimb) s.launchCharge = 0; // launch charge is climb-only
+                if (lookingUp && canClimb) {
                     int r = climb(p, s, hit, slot, tool);
                     if (r == 2) return false; // climb ended the grip
                     if (r == 1) { effects.fx(p, s, hit, block, hardness); return true; }
